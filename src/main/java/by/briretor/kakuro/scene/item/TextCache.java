@@ -8,6 +8,7 @@ import java.util.Queue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import org.andengine.entity.text.Text;
+import org.andengine.entity.text.vbo.HighPerformanceTextVertexBufferObject;
 import org.andengine.opengl.font.Font;
 import org.andengine.opengl.shader.PositionColorTextureCoordinatesShaderProgram;
 import org.andengine.opengl.vbo.VertexBufferObject;
