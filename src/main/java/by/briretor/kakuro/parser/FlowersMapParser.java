@@ -86,7 +86,7 @@ public class FlowersMapParser extends DefaultHandler {
   @Override
   public void startElement(String uri, String localName, String qName, Attributes attributes)
       throws SAXException {
-    if (FLOWER_TAG.equals(localName)) {
+    if (FLOWER_TAG.equals(qName)) {
       // A missing or non-integer attribute throws NumberFormatException, which aborts the parse
       // and makes parse() return null.
       int x = Integer.parseInt(attributes.getValue(X_ATTR));
