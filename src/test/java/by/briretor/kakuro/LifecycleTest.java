@@ -18,7 +18,6 @@ import by.briretor.kakuro.scene.GameScene;
 import by.briretor.kakuro.scene.MenuScene;
 import by.briretor.kakuro.scene.PuzzleListScene;
 import by.briretor.kakuro.settings.SettingsManager;
-import by.briretor.kakuro.sound.SoundPlayer;
 
 import java.time.Duration;
 
@@ -40,8 +39,7 @@ public class LifecycleTest {
 
 	@Before
 	public void newInstall() {
-		ReflectionHelpers.setStaticField(SettingsManager.class, "instance", null);
-		ReflectionHelpers.setStaticField(SoundPlayer.class, "instance", null);
+		GameDriver.newInstall();
 	}
 
 	@After

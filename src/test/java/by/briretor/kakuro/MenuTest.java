@@ -52,8 +52,7 @@ public class MenuTest {
 	/** A new install: the singletons hold no state of an earlier test. */
 	@Before
 	public void newInstall() {
-		ReflectionHelpers.setStaticField(SettingsManager.class, "instance", null);
-		ReflectionHelpers.setStaticField(SoundPlayer.class, "instance", null);
+		GameDriver.newInstall();
 	}
 
 	@After

@@ -128,7 +128,6 @@ public class PlayTest {
 		SettingsManager settings = GameDriver.freshSettings();
 		settings.setTutorialPassed(true);
 		settings.setToolbarTutorialPassed(true);
-		settings.setPuzzleNumber(25, 0); // see SolveTest
 		driver = new GameDriver();
 		driver.waitForScene(MenuScene.class);
 		Menu menu = new RoboMenu(driver.activity);

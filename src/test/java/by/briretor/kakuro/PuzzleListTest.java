@@ -125,8 +125,8 @@ public class PuzzleListTest {
 		driver.tap("6 x 6");
 		final GameScene game = driver.waitForScene(GameScene.class);
 		driver.waitUntil("puzzle", () -> ReflectionHelpers.getField(game, "model") != null);
-		// group 0 holds 8 puzzles: HARD starts at 8 / 2 * 2 / 3 + 1
-		assertEquals(3, ((PuzzleModel) ReflectionHelpers.getField(game, "model")).getPuzzleId());
+		// group 0 holds 15 puzzles: HARD starts at 15 / 2 * 2 / 3 + 1
+		assertEquals(5, ((PuzzleModel) ReflectionHelpers.getField(game, "model")).getPuzzleId());
 	}
 
 	private int call(GameScene game, String method, int... args) {

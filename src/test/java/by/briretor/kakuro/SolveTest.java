@@ -77,9 +77,6 @@ public class SolveTest {
 	public void solvesScoresAndGoesOn() {
 		SettingsManager settings = GameDriver.freshSettings();
 		settings.setTutorialPassed(true);
-		// With 8 puzzles in the group, the level windows send a new install's Next and Skip back to
-		// puzzle 1; puzzle 0 lies outside them.
-		settings.setPuzzleNumber(25, 0);
 		for (int i = 0; i < 4; i++) {
 			settings.incrementVoteOfferedCount();
 		}
