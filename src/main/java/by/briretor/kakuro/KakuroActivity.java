@@ -53,7 +53,7 @@ public class KakuroActivity extends SimpleLayoutGameActivity {
 	private DisplayMetrics metrics;
 	private Game game;
 	
-	private long startTime;
+	private long startTime = System.currentTimeMillis();
 
 	@Override
 	protected void onCreate(Bundle pSavedInstanceState) {

@@ -465,6 +465,9 @@ public class TutorialActivity extends Activity implements OnClickListener {
                         }
                     }
                     if (bitmap == null) {
+                        // A failed reuse may have read part of the stream, so decode from a new one.
+                        in.close();
+                        in = activity.getAssets().open(path);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             BitmapFactory.Options opts = new BitmapFactory.Options();
                             opts.inSampleSize = 1;

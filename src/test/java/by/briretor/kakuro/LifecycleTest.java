@@ -59,6 +59,8 @@ public class LifecycleTest {
 			driver = new GameDriver();
 			driver.waitUntil("finish", () -> driver.activity.isFinishing());
 			assertEquals(app().getString(R.string.toast_error_text), ShadowToast.getTextOfLatestToast());
+			// the loader gave the engine lock back, so frames run again
+			driver.advanceEngine(0);
 		} finally {
 			ReflectionHelpers.setField(manager, "apkFilePath", apk);
 		}

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import by.briretor.kakuro.dialog.RateDialog;
 import by.briretor.kakuro.puzzle.PuzzleManager;
+import by.briretor.kakuro.scene.DecorScene;
 import by.briretor.kakuro.scene.GameScene;
 import by.briretor.kakuro.scene.HelpScene;
 import by.briretor.kakuro.scene.MenuScene;
@@ -30,6 +31,9 @@ import by.briretor.kakuro.sound.SoundPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.andengine.entity.IEntity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -162,6 +166,30 @@ public class MenuTest {
 		assertFalse(driver.activity.isFinishing());
 		driver.back();
 		assertTrue(driver.activity.isFinishing());
+	}
+
+	@Test
+	public void globeTurnsWithTheTransitionCurveOntoItsSectors() {
+		menu();
+		final DecorScene decor = driver.game().getSceneManager().getDecorScene();
+		final IEntity globe = ReflectionHelpers.getField(decor, "globe");
+		final float[] angles = new float[3];
+		final AtomicBoolean done = new AtomicBoolean();
+		driver.game().getEngine().runOnUpdateThread(() -> {
+			angles[0] = globe.getRotation() % 360;
+			decor.rotateForward(2);
+			globe.onUpdate(1);
+			angles[1] = globe.getRotation();
+			// a turn back while the turn runs
+			decor.rotateBackward(2);
+			globe.onUpdate(2);
+			angles[2] = globe.getRotation();
+			done.set(true);
+		});
+		driver.waitUntil("turns", done::get);
+		// half way, the square ease-out has gone three quarters of the sector
+		assertEquals(angles[0] - 45, angles[1], 0.01);
+		assertEquals(0, angles[2] % 60, 0.01);
 	}
 
 	private void backFrom(Class<? extends TransitionalScene> scene) {

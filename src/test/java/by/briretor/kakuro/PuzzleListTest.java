@@ -8,13 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
+import by.briretor.kakuro.adapter.PuzzlesAdapter;
 import by.briretor.kakuro.puzzle.PuzzleModel;
+import by.briretor.kakuro.resource.Game;
 import by.briretor.kakuro.scene.GameScene;
 import by.briretor.kakuro.scene.MenuScene;
 import by.briretor.kakuro.scene.PuzzleListScene;
@@ -127,6 +130,36 @@ public class PuzzleListTest {
 		driver.waitUntil("puzzle", () -> ReflectionHelpers.getField(game, "model") != null);
 		// group 0 holds 15 puzzles: HARD starts at 15 / 2 * 2 / 3 + 1
 		assertEquals(5, ((PuzzleModel) ReflectionHelpers.getField(game, "model")).getPuzzleId());
+	}
+
+	@Test
+	public void rowsShowTheirOwnGroupAndLock() {
+		Game game = start().game();
+		PuzzlesAdapter adapter = ReflectionHelpers.getField(game.getSceneManager().getPuzzleListScene(), "adapter");
+		// a row of locked group 1 reused for open group 0, then for locked group 2
+		Button row = (Button) adapter.getView(driver.activity, 1, null);
+		assertTrue(row.getChild(0).isVisible());
+		adapter.getView(driver.activity, 0, row);
+		assertEquals("6 x 6", GameDriver.label(row));
+		assertFalse(row.getChild(0).isVisible());
+		adapter.getView(driver.activity, 2, row);
+		assertEquals("9 x 9", GameDriver.label(row));
+		assertTrue(row.getChild(0).isVisible());
+
+		// a list with fewer groups than rows
+		ScrollList list = new ScrollList(driver.activity, new PuzzlesAdapter(game, new String[] { "6 x 6" }), game, 0, 0, 400, 600);
+		list.fetch();
+		assertEquals(1, list.getVisibleItems().size());
+	}
+
+	@Test
+	public void aGroupKeepsThePuzzleAnEarlierVersionStored() {
+		SettingsManager settings = GameDriver.freshSettings();
+		// an earlier version kept one puzzle number a group for every difficulty
+		ReflectionHelpers.<SharedPreferences>getField(settings, "prefs").edit().putInt("puzzle_25", 3).commit();
+		start().tap("Start");
+		driver.openGame("6 x 6");
+		assertEquals(3, SettingsManager.getInstance(RuntimeEnvironment.getApplication()).getPuzzleNumber(25));
 	}
 
 	private int call(GameScene game, String method, int... args) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.view.MotionEvent;
 
 import by.briretor.kakuro.dialog.ToolbarDialog;
 import by.briretor.kakuro.dialog.ZoomControlTutorialDialog;
@@ -65,6 +66,14 @@ public class SettingsHelpTest {
 		final MediaPlayer player = ReflectionHelpers.getField(SoundPlayer.getInstance(RuntimeEnvironment.getApplication()), "bgMusicPlayer");
 		assertEquals(CHECKED, sounds.getCurrentTileIndex());
 		assertTrue(player.isPlaying());
+
+		// a press that is cancelled changes nothing
+		float[] at = sounds.convertLocalToSceneCoordinates(sounds.getWidth() / 2, sounds.getHeight() / 2);
+		driver.touch(MotionEvent.ACTION_DOWN, at[0], at[1]);
+		driver.touch(MotionEvent.ACTION_CANCEL, at[0], at[1]);
+		driver.sleep(100);
+		assertEquals(CHECKED, sounds.getCurrentTileIndex());
+		assertTrue(stored.isSoundsEnabled());
 
 		tap(music);
 		driver.waitUntil("music off", () -> music.getCurrentTileIndex() == UNCHECKED && !stored.isMusicEnabled());

@@ -87,8 +87,8 @@ public class PuzzlesAdapter extends BaseAdapter<String> {
     }
 
     /**
-     * Available rows hide their lock and stop its updates. Unavailable rows get a lock only if
-     * they have none yet.
+     * Available rows hide their lock and stop its updates. Unavailable rows show their lock, and
+     * get one if they have none yet.
      */
     public void updateView(RectangularShape convertView, boolean available) {
         if (convertView instanceof Button) {
@@ -103,6 +103,9 @@ public class PuzzlesAdapter extends BaseAdapter<String> {
                 Sprite lock = getLock(convertButton);
                 if (lock == null) {
                     setLock(convertButton);
+                } else {
+                    lock.setVisible(true);
+                    lock.setIgnoreUpdate(false);
                 }
             }
         }
@@ -119,6 +122,8 @@ public class PuzzlesAdapter extends BaseAdapter<String> {
                     .setPressedTextureRegion(itemPressed)
                     .setText(font, pName)
                     .build();
+        } else {
+            ((Button) convertView).setText(pName);
         }
         updateView(convertView, available);
         return convertView;

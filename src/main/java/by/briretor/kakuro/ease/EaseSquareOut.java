@@ -1,6 +1,5 @@
 package by.briretor.kakuro.ease;
 
-import org.andengine.util.modifier.ease.EaseCubicOut;
 import org.andengine.util.modifier.ease.IEaseFunction;
 
 /**
@@ -34,7 +33,7 @@ public class EaseSquareOut implements IEaseFunction {
   @Override
   public float getPercentage(float pSecondsElapsed, float pDuration) {
     // Progress is elapsed over duration; a zero duration gives a non-finite ratio.
-    return EaseCubicOut.getValue(pSecondsElapsed / pDuration);
+    return getValue(pSecondsElapsed / pDuration);
   }
 
   // ===========================================================
@@ -42,8 +41,8 @@ public class EaseSquareOut implements IEaseFunction {
   // ===========================================================
 
   public static float getValue(final float pPercentage) {
-    // Computes (p - 1)^2 + 1.
+    // Computes 1 - (p - 1)^2.
     final float percentage = pPercentage - 1;
-    return percentage * percentage + 1;
+    return 1 - percentage * percentage;
   }
 }

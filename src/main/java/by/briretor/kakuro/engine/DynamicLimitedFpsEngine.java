@@ -62,6 +62,7 @@ public class DynamicLimitedFpsEngine extends Engine {
       try {
         Thread.sleep(milliseconds);
       } catch (InterruptedException ie) {
+        throw ie;
       }
       /* onUpdate is executed for the elapsed time including the time waited */
       super.onUpdate(pNanosecondsElapsed + deltaFrameLengthNanoseconds);

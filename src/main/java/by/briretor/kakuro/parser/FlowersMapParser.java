@@ -72,6 +72,12 @@ public class FlowersMapParser extends DefaultHandler {
     } catch (Exception e) {
       Log.e(TAG, "can't parse file", e);
       return result;
+    } finally {
+      try {
+        in.close();
+      } catch (IOException e) {
+        // nothing more to read
+      }
     }
 
     return points;

@@ -262,7 +262,7 @@ public class TimerPolygon extends Polygon {
 			vertexX[2] = center.x;
 			vertexY[2] = center.y;
 			
-			vertexX[3] = mPoint3.x - (height / 2.0f) * (float)Math.tan(Math.toRadians(angle - 135.0f));
+			vertexX[3] = center.x + (height / 2.0f) * (float)Math.tan(Math.toRadians(180.0f - angle));
 			vertexY[3] = mPoint3.y;
 			
 			vertexX[4] = mPoint4.x;
@@ -310,7 +310,7 @@ public class TimerPolygon extends Polygon {
 			vertexY[3] = center.y;
 			
 			vertexX[4] = mPoint1.x; 
-			vertexY[4] = center.y + (width / 2.0f) - (width / 2.0f) * (float)Math.tan(Math.toRadians(angle - 225.0f));
+			vertexY[4] = center.y + (width / 2.0f) * (float)Math.tan(Math.toRadians(270.0f - angle));
 			
 			vertexX[5] = mPoint1.x;
 			vertexY[5] = mPoint1.y;
@@ -356,7 +356,7 @@ public class TimerPolygon extends Polygon {
 			vertexX[4] = center.x;
 			vertexY[4] = center.y;
 			
-			vertexX[5] = mPoint1.x + (height / 2.0f) * (float)Math.tan(Math.toRadians(angle - 315.0f));  
+			vertexX[5] = center.x - (height / 2.0f) * (float)Math.tan(Math.toRadians(360.0f - angle));  
 			vertexY[5] = mPoint1.y;
 			
 			vertexX[6] = center.x;

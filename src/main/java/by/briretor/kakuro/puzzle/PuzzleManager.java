@@ -290,6 +290,7 @@ public class PuzzleManager {
         long time = -System.currentTimeMillis();
         if (!loadMapping()) {
             Log.d(TAG, "can't load mapping");
+            lock.unlock();
             return false;
         }
         time += System.currentTimeMillis();
@@ -298,6 +299,7 @@ public class PuzzleManager {
         time = -System.currentTimeMillis();
         if (!loadArchive()) {
             Log.d(TAG, "can't load archive");
+            lock.unlock();
             return false;
         }
         time += System.currentTimeMillis();
@@ -318,6 +320,11 @@ public class PuzzleManager {
         // The start offset and length locate the archive inside the APK file named by apkFilePath.
         int offset = (int) descriptor.getStartOffset();
         int length = (int) descriptor.getLength();
+        try {
+            descriptor.close();
+        } catch (IOException e) {
+            // the offset and length are already read
+        }
         return unpackNative(apkFilePath, offset, length);
     }
 

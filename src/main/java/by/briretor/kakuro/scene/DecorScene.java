@@ -283,7 +283,7 @@ public class DecorScene extends BaseScene implements Scene.ITouchArea {
         public static void register(final float duration, final IEntity globe) {
             float fromRotation = globe.getRotation() % 360;
             // From an exact multiple such as 60, the target is 120.
-            final float toRotation = fromRotation + SECTOR + (fromRotation % SECTOR);
+            final float toRotation = fromRotation + SECTOR - (fromRotation % SECTOR);
             globe.setIgnoreUpdate(false);
             globe.registerEntityModifier(new RotateToTheLeftModifier(duration, fromRotation, toRotation));
         }

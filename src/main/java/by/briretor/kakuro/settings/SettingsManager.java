@@ -109,9 +109,9 @@ public class SettingsManager {
     private final UUID uuid;
     private final String token;
     /**
-     * Two worker threads. saveSync serializes the actual writes.
+     * One worker thread, so queued saves run in the order they were queued.
      */
-    private final ExecutorService gameSaver = Executors.newFixedThreadPool(2);
+    private final ExecutorService gameSaver = Executors.newSingleThreadExecutor();
     private final Context ctx;
 
     private OnPuzzleAvailailityChangedListener puzzleAvailailityChangedListener;
@@ -321,6 +321,7 @@ public class SettingsManager {
             key = String.format(PUZZLE_NUMBER_KEY_FORMAT, groupId);
             id = prefs.getInt(key, -1);
             if (id != -1) {
+                setPuzzleNumber(groupId, id);
                 setInteger(key, -1);
             }
         }
@@ -453,7 +454,7 @@ public class SettingsManager {
     }
 
     /**
-     * Synchronized so only one write runs at a time across the two pool threads. commit() is
+     * Synchronized so only one write runs at a time. commit() is
      * synchronous, which is acceptable off the UI thread. The group and puzzle ids are written
      * even if serialization failed.
      */

@@ -401,10 +401,10 @@ public class TextureMap {
         BitmapTextureAtlas arialBigTexture = new BitmapTextureAtlas(textureManager, 
         		Fonts.TEXTURE_SIZE[type.index], Fonts.TEXTURE_SIZE[type.index], opt);
         Font arialBig = FontFactory.createFromAsset(fontManager, 
-        		arialBigTexture, ctx.getAssets(),	Fonts.BERLIN_SANS, Fonts.ARIAL_SIZE_BIG[type.index], 
+        		arialBigTexture, ctx.getAssets(),	Fonts.ARIAL_BIG, Fonts.ARIAL_SIZE_BIG[type.index], 
         		true, Color.WHITE);
         if (listener != null)
-        	arialTexture.setTextureAtlasStateListener(listener);
+        	arialBigTexture.setTextureAtlasStateListener(listener);
         arialBig.prepareLetters( '9', '8', '7', '6', '5', '4', '3', '2', '0', '1');
         arialBig.load();        
         

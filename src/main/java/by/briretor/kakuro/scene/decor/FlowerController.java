@@ -101,12 +101,14 @@ public class FlowerController {
 	private void register() {
 		if (!registered) {
 			game.getSceneManager().getDecorScene().setIgnoreUpdate(false);
+			registered = true;
 		}
 	}
 
 	private void unregister() {
 		if (registered) {
 			game.getSceneManager().getDecorScene().setIgnoreUpdate(true);
+			registered = false;
 		}
 	}	
 	
@@ -246,6 +248,7 @@ public class FlowerController {
 					float fx = flower.sprite.getX();
 					float fy = flower.sprite.getY();
 					if (Math.abs(fx-pTouchAreaLocalX) < touchArea && Math.abs(fy-pTouchAreaLocalY) < touchArea) {
+						fallingFlowers++;
 						flower.fall();
 					}
 				}

@@ -69,7 +69,7 @@ public class CheckBox extends TiledSprite
 		else if (pSceneTouchEvent.isActionCancel()
 				|| !contains(pSceneTouchEvent.getX(), pSceneTouchEvent.getY()))
 		{
-			setPressed(false);
+			setChecked(state == State.PRESSED_CHECKED || state == State.NORMAL_CHECKED);
 		}
 		else if (pSceneTouchEvent.isActionUp()
 				&& (state == State.PRESSED_CHECKED || state == State.PRESSED_UNCHECKED))

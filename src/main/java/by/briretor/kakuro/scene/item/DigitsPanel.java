@@ -268,11 +268,16 @@ public class DigitsPanel extends Rectangle
 				- (smallButtonNotes.getX() * scale)) / buttonWidth));
 		if (current < 1)
 		{
-			// The notes column only reacts to a touch down and never changes the digit press
-			// state.
+			// The notes column only reacts to a touch down; a digit still drawn pressed goes back
+			// to its state before the press.
 			if (listener != null && pSceneTouchEvent.isActionDown())
 			{
 				listener.onNotesModeChanged();
+			}
+			if (index != -1)
+			{
+				buttons[index].revertState();
+				index = NO_INDEX;
 			}
 			return true;
 		}

@@ -126,11 +126,12 @@ public class ScrollList extends Rectangle
 		@Override
 		public boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
 			boolean handled = false;
-			float itemTouchAreaLocalXY[] = scrollRect
+			float sceneXY[] = scrollRect
 					.convertLocalToSceneCoordinates(pTouchAreaLocalX, pTouchAreaLocalY);
 			for (RectangularShape item : items) {
-				if (item.contains(itemTouchAreaLocalXY[0], itemTouchAreaLocalXY[1])) {
-					itemTouchAreaLocalXY = item.convertSceneToLocalCoordinates(itemTouchAreaLocalXY);
+				float itemTouchAreaLocalXY[] = sceneXY;
+				if (item.contains(sceneXY[0], sceneXY[1])) {
+					itemTouchAreaLocalXY = item.convertSceneToLocalCoordinates(sceneXY);
 					item.onAreaTouched(pSceneTouchEvent, itemTouchAreaLocalXY[0], itemTouchAreaLocalXY[1]);
 				} else {
 					// otherwise cancel the event
@@ -274,7 +275,7 @@ public class ScrollList extends Rectangle
 		float listHeight = getHeight() - arrowUp.getHeight() - arrowDown.getHeight();
 		maxDisplayedCount = Math.round(FloatMath.floor(listHeight / (displayedHeight + LIST_ITEM_MARGIN[index])));
 		float y = 0f;
-		for (int i = 0; i < maxDisplayedCount; i++) {
+		for (int i = 0; i < maxDisplayedCount && i < itemCount; i++) {
 			if (y >= listHeight) {
 				break;
 			}
