@@ -22,6 +22,7 @@ import by.briretor.kakuro.dialog.ZoomControlTutorialDialog;
 import by.briretor.kakuro.engine.DynamicLimitedFpsEngine;
 import by.briretor.kakuro.puzzle.PuzzleManager;
 import by.briretor.kakuro.resource.Game;
+import by.briretor.kakuro.scene.BaseScene;
 import by.briretor.kakuro.scene.GameScene;
 import by.briretor.kakuro.scene.MenuScene;
 import by.briretor.kakuro.scene.SceneManager;
@@ -76,7 +77,7 @@ public class KakuroActivity extends SimpleLayoutGameActivity {
 		}
 		
 		// API levels 8 and below are rejected, so API 9 is the minimum.
-		if (Build.VERSION.SDK_INT <= 8) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			Toast.makeText(getApplicationContext(), 
 					getString(R.string.toast_error_android), Toast.LENGTH_LONG).show();
 			finish();
@@ -272,7 +273,7 @@ public class KakuroActivity extends SimpleLayoutGameActivity {
 
 		// Id 8 is built here; all other ids go to the game once it exists.
 		switch(id) {	
-	    	case 8:
+	    	case BaseScene.DIALOG_ZOOM_CONTROL_TUTORIAL:
 	    		dialog = new ZoomControlTutorialDialog(this);
 	    		break;
 	    	default:
@@ -298,13 +299,13 @@ public class KakuroActivity extends SimpleLayoutGameActivity {
             Dialog dialog = null;
             // Ids 17, 5 and 10 are built here; id 5 is the one showVoteDialogIfNeeded opens.
             switch(id) {
-                    case 17:
+                    case BaseScene.DIALOG_VOTE_AFTER_GAME:
                             dialog = new RateDialogAfterGame(this);
                             break;
-                    case 5:
+                    case BaseScene.DIALOG_VOTE:
                             dialog = new RateDialog(this);
                             break;
-                    case 10:
+                    case BaseScene.DIALOG_TOOLBAR:
                             dialog = new ToolbarDialog(this);
                             break;
                     default:
@@ -330,7 +331,7 @@ public class KakuroActivity extends SimpleLayoutGameActivity {
 
 			if (exitCount >= EXITS_THRESHOLD && exitCount <= MAX_EXITS_THRESHOLD) {	
 				try {
-					showDialog(5);
+					showDialog(BaseScene.DIALOG_VOTE);
 				} catch (Exception e) {
 				}
 				
@@ -381,10 +382,10 @@ public class KakuroActivity extends SimpleLayoutGameActivity {
         // Restart opens dialog 12 and skip opens dialog 11; every item is reported as handled.
         if (item.getItemId() == R.id.game_menu_item_restart) {
         	Log.d(TAG, "menu restart");
-        	showDialog(12);
+        	showDialog(BaseScene.DIALOG_GAME_RESTART);
         } else if (item.getItemId() == R.id.game_menu_item_skip) {
         	Log.d(TAG, "menu skip");
-        	showDialog(11);
+        	showDialog(BaseScene.DIALOG_GAME_SKIP);
         }
         return true;
     }

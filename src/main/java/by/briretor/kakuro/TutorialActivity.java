@@ -99,7 +99,7 @@ public class TutorialActivity extends Activity implements OnClickListener {
     private boolean startedAutomatically;
 
     private int getSavedStep() {
-        SharedPreferences prefs = getSharedPreferences(TUTORIAL_PREFS, 0);
+        SharedPreferences prefs = getSharedPreferences(TUTORIAL_PREFS, MODE_PRIVATE);
         return prefs.getInt(SAVED_STEP, 0);
     }
 
@@ -315,7 +315,7 @@ public class TutorialActivity extends Activity implements OnClickListener {
         
         // Saved on every stop, so reopening the tutorial resumes at the last viewed step, even
         // after finishing or skipping.
-        SharedPreferences savedPrefs = getSharedPreferences(TUTORIAL_PREFS, 0);
+        SharedPreferences savedPrefs = getSharedPreferences(TUTORIAL_PREFS, MODE_PRIVATE);
         Editor editor = savedPrefs.edit();
         editor.putInt(SAVED_STEP, step);
         // commit writes synchronously, so the step is stored before the activity can be killed.
@@ -432,7 +432,7 @@ public class TutorialActivity extends Activity implements OnClickListener {
         }
 
         @SuppressLint("DefaultLocale")
-        @TargetApi(11)
+        @TargetApi(Build.VERSION_CODES.HONEYCOMB)
         @Override
         protected Bitmap doInBackground(Integer... params) {
 

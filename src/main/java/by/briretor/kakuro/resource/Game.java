@@ -109,7 +109,7 @@ public class Game implements LoaderThread.LoadingResultListener {
         int maxMemoryClass = 0;
         // getLargeMemoryClass exists only from API 11, which is why this constructor carries the
         // TargetApi annotation.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             maxMemoryClass = am.getLargeMemoryClass();
         } else {
             maxMemoryClass = am.getMemoryClass();

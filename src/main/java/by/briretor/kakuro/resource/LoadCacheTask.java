@@ -1,6 +1,7 @@
 package by.briretor.kakuro.resource;
 
 import by.briretor.kakuro.scene.item.TextCache;
+import by.briretor.kakuro.scene.item.TwoTextsLabelFactory;
 
 import java.util.concurrent.Callable;
 
@@ -22,7 +23,7 @@ public class LoadCacheTask implements Callable<Boolean> {
     public Boolean call() throws Exception {
         VertexBufferObjectManager vboManager = game.getEngine().getVertexBufferObjectManager();
         Font font = game.getTextureMap().getFont("arial_black_digits.ttf");
-        TextCache.getInstance().initCache(vboManager, font, 100, 2);
+        TextCache.getInstance().initCache(vboManager, font, TwoTextsLabelFactory.CACHE_SIZE, TwoTextsLabelFactory.MAX_LENGTH);
         return true;
     }
 

@@ -307,7 +307,7 @@ public class GameScene extends DelayedTouchFilterScene implements ButtonSprite.O
     @Override
     public void animateIn() {
         MoveYModifier modifierTop = new MoveYModifier(
-                0.75f,
+                NavigationController.TRANSITION_DURATION,
                 -topPanel.getHeightScaled(),
                 topPanelY,
                 NavigationController.getEaseFunction());
@@ -316,7 +316,7 @@ public class GameScene extends DelayedTouchFilterScene implements ButtonSprite.O
         topPanel.registerEntityModifier(modifierTop);
 
         MoveYModifier modifierBottom = new MoveYModifier(
-                0.75f,
+                NavigationController.TRANSITION_DURATION,
                 height,
                 digitsPanelY,
                 NavigationController.getEaseFunction());
@@ -331,7 +331,7 @@ public class GameScene extends DelayedTouchFilterScene implements ButtonSprite.O
 
     private void parchmentAnimateIn() {
         MoveXModifier modifier = new MoveXModifier(
-                0.75f,
+                NavigationController.TRANSITION_DURATION,
                 width,
                 width - parchment.getWidthScaled(),
                 NavigationController.getEaseFunction());
@@ -347,7 +347,7 @@ public class GameScene extends DelayedTouchFilterScene implements ButtonSprite.O
     public void animateOut() {
         removeFpsLimit();
         MoveYModifier modifierTop = new MoveYModifier(
-                0.75f,
+                NavigationController.TRANSITION_DURATION,
                 topPanel.getY(),
                 -topPanel.getHeightScaled(),
                 NavigationController.getEaseFunction());
@@ -356,7 +356,7 @@ public class GameScene extends DelayedTouchFilterScene implements ButtonSprite.O
         topPanel.registerEntityModifier(modifierTop);
 
         MoveYModifier modifierBottom = new MoveYModifier(
-                0.75f,
+                NavigationController.TRANSITION_DURATION,
                 digitsPanel.getY(),
                 height,
                 NavigationController.getEaseFunction());
@@ -369,7 +369,7 @@ public class GameScene extends DelayedTouchFilterScene implements ButtonSprite.O
 
     private void parchmentAnimateOut() {
         MoveXModifier modifier = new MoveXModifier(
-                0.75f,
+                NavigationController.TRANSITION_DURATION,
                 width - parchment.getWidthScaled(),
                 width,
                 NavigationController.getEaseFunction());
@@ -466,7 +466,7 @@ public class GameScene extends DelayedTouchFilterScene implements ButtonSprite.O
 
         // With monetized hints the hint dialog (id 16) is shown instead of hinting directly.
         if (settings.isMonetizeHints()) {
-            showDialog(16);
+            showDialog(DIALOG_HINTS);
         } else {
             if (gameField.hint()) {
                 StatisticsFacade.onHintPressed();
@@ -584,9 +584,9 @@ public class GameScene extends DelayedTouchFilterScene implements ButtonSprite.O
         animateBackwardTo(sceneManager.getMenuScene());
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     protected void onInAnimationEnd() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             game.getActivity().invalidateOptionsMenu();
         }
     }
@@ -615,7 +615,7 @@ public class GameScene extends DelayedTouchFilterScene implements ButtonSprite.O
         super.animateBackwardTo(dest);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     protected void onOutAnimationEnd() {
         // The hint cooldown and the elapsed time are saved before the timer and field are reset,
         // since stop and reset would lose them.
@@ -629,7 +629,7 @@ public class GameScene extends DelayedTouchFilterScene implements ButtonSprite.O
         buttonUndo.setEnabled(false);
         buttonErase.setEnabled(false);
         setNotesMode(false);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             game.getActivity().invalidateOptionsMenu();
         }
     }
@@ -827,12 +827,12 @@ public class GameScene extends DelayedTouchFilterScene implements ButtonSprite.O
 
             // Dialog 8 is shown only for groups after the first.
             if (!settings.isZoomTutorialPassed() && id >= 1) {
-                showDialog(8);
+                showDialog(DIALOG_ZOOM_CONTROL_TUTORIAL);
             }
 
             if (!settings.isToobarTutorialPassed()) {
                 // The flag is set as soon as dialog 10 is shown, so it appears once.
-                showDialog(10);
+                showDialog(DIALOG_TOOLBAR);
                 settings.setToolbarTutorialPassed(true);
             }
         }
@@ -857,7 +857,7 @@ public class GameScene extends DelayedTouchFilterScene implements ButtonSprite.O
 
     public void onPrepareDialog(int id, Dialog dialog) {
         switch (id) {
-            case 1:
+            case DIALOG_GAME_FINISHED:
                 // Each showing draws a new random title, message and tip.
                 String title = titles[r.nextInt(titles.length)];
                 GameDialog gameDialog = (GameDialog) dialog;
@@ -872,7 +872,7 @@ public class GameScene extends DelayedTouchFilterScene implements ButtonSprite.O
                 gameDialog.enableLinkMovementMethod();
                 gameDialog.setMessage(dialogMessage);
                 break;
-            case 16:
+            case DIALOG_HINTS:
                 HintDialog hintDialog = (HintDialog) dialog;
                 hintDialog.prepare();
                 break;
@@ -907,7 +907,7 @@ public class GameScene extends DelayedTouchFilterScene implements ButtonSprite.O
         // The parchment slides out first. The one-shot handler waits 0.75 s, the slide's length,
         // then reloads and slides it back in.
         game.getEngine().runOnUpdateThread(parchmentAnimateOut);
-        game.getEngine().registerUpdateHandler(new TimerHandler(0.75f, false, new ITimerCallback() {
+        game.getEngine().registerUpdateHandler(new TimerHandler(NavigationController.TRANSITION_DURATION, false, new ITimerCallback() {
             public void onTimePassed(TimerHandler pTimerHandler) {
                 moves.clear();
                 // The handler unregisters itself so the reload runs once.
@@ -924,7 +924,7 @@ public class GameScene extends DelayedTouchFilterScene implements ButtonSprite.O
         // Ids 1 (victory), 12 (restart), 11 (skip) and 16 (hint) are built here; any other id
         // returns null.
         switch (id) {
-            case 1:
+            case DIALOG_GAME_FINISHED:
                 final GameDialog gameDialog = new GameDialog(game.getActivity(), R.layout.victory_dialog);
                 gameDialog.setPositiveButton(R.string.game_victory_dialog_menu, new View.OnClickListener() {
                     public void onClick(View v) {
@@ -958,14 +958,14 @@ public class GameScene extends DelayedTouchFilterScene implements ButtonSprite.O
                         // After the victory dialog closes, dialog 17 follows until the vote offer
                         // is accepted or has been made five times.
                         if (!settings.isVoteOfferAccepted() && settings.getVoteOfferedCount() < 5) {
-                            showDialog(17);
+                            showDialog(DIALOG_VOTE_AFTER_GAME);
                         }
                     }
                 });
 
                 dialog = gameDialog;
                 break;
-            case 12:
+            case DIALOG_GAME_RESTART:
                 final GameDialog restartDialog = new GameDialog(game.getActivity());
                 dialog = restartDialog;
                 restartDialog.setTitle(R.string.game_restart_title);
@@ -984,7 +984,7 @@ public class GameScene extends DelayedTouchFilterScene implements ButtonSprite.O
                 });
 
                 break;
-            case 11:
+            case DIALOG_GAME_SKIP:
                 final GameDialog skipDialog = new GameDialog(game.getActivity());
                 skipDialog.setTitle(R.string.game_skip_title);
                 skipDialog.setMessage(R.string.game_skip_message);
@@ -1006,7 +1006,7 @@ public class GameScene extends DelayedTouchFilterScene implements ButtonSprite.O
 
                 dialog = skipDialog;
                 break;
-            case 16:
+            case DIALOG_HINTS:
                 dialog = new HintDialog(this);
                 break;
             default:
@@ -1099,7 +1099,7 @@ public class GameScene extends DelayedTouchFilterScene implements ButtonSprite.O
                 // load picks the following puzzle.
                 increasePuzzleNumber();
                 digitsPanel.reset();
-                showDialog(1);
+                showDialog(DIALOG_GAME_FINISHED);
                 settings.removeSavedGame();
                 settings.removeHintTimeout();
                 settings.setSavedElapsedTime(0);

@@ -187,7 +187,7 @@ public class MenuScene extends DelayedTouchFilterScene {
         // moves on to the puzzle list.
         if (pButtonSprite == start) {
             if (hasSavedGame()) {
-                showDialog(2);
+                showDialog(DIALOG_HAVE_SAVED_GAME);
             } else {
                 animateForwardTo(sceneManager.getPuzzleListScene());
             }
@@ -243,7 +243,7 @@ public class MenuScene extends DelayedTouchFilterScene {
         Dialog result = null;
         switch (pId) {
         // Ids match the showDialog() calls in handleClick(); any other id yields null.
-        case 2:
+        case DIALOG_HAVE_SAVED_GAME:
             final GameDialog dialog = new GameDialog(game.getActivity());
             dialog.setNegativeButton(R.string.no, new View.OnClickListener() {
                 @Override

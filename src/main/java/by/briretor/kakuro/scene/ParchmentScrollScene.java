@@ -55,7 +55,7 @@ public class ParchmentScrollScene extends TransitionalScene {
         final float startX = width - parchmentScroll.getWidthScaled();
         final float endX = width;
 
-        final MoveXModifier moveModifier = new MoveXModifier(0.75f, endX, startX,
+        final MoveXModifier moveModifier = new MoveXModifier(NavigationController.TRANSITION_DURATION, endX, startX,
                 NavigationController.getEaseFunction());
         // Without auto-unregister, every transition would leave a finished modifier attached to
         // the sprite.
@@ -70,7 +70,7 @@ public class ParchmentScrollScene extends TransitionalScene {
         final float startX = width - parchmentScroll.getWidthScaled();
         final float endX = width;
 
-        final MoveXModifier moveModifier = new MoveXModifier(0.75f, startX, endX,
+        final MoveXModifier moveModifier = new MoveXModifier(NavigationController.TRANSITION_DURATION, startX, endX,
                 NavigationController.getEaseFunction());
         moveModifier.setAutoUnregisterWhenFinished(true);
         parchmentScroll.registerEntityModifier(moveModifier);

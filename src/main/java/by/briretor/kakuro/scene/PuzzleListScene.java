@@ -194,7 +194,7 @@ public class PuzzleListScene extends TransitionalScene implements ScrollList.OnI
             result = installDialog;
             break;
 
-        case 13:
+        case DIALOG_DIFFICULTY_LEVEL:
             result = new DifficultyDialog(game.getActivity(), this);
             break;
         }
@@ -258,7 +258,7 @@ public class PuzzleListScene extends TransitionalScene implements ScrollList.OnI
         final float startX = width - parchmentScroll.getWidthScaled();
         final float endX = width;
 
-        final MoveXModifier moveModifier = new MoveXModifier(0.75f, endX, startX,
+        final MoveXModifier moveModifier = new MoveXModifier(NavigationController.TRANSITION_DURATION, endX, startX,
                 NavigationController.getEaseFunction());
         moveModifier.setAutoUnregisterWhenFinished(true);
         parchmentScroll.registerEntityModifier(moveModifier);
@@ -280,7 +280,7 @@ public class PuzzleListScene extends TransitionalScene implements ScrollList.OnI
         final float startX = width - parchmentScroll.getWidthScaled();
         final float endX = width;
 
-        final MoveXModifier moveModifier = new MoveXModifier(0.75f, startX, endX,
+        final MoveXModifier moveModifier = new MoveXModifier(NavigationController.TRANSITION_DURATION, startX, endX,
                 NavigationController.getEaseFunction());
         moveModifier.setAutoUnregisterWhenFinished(true);
         parchmentScroll.registerEntityModifier(moveModifier);
@@ -334,7 +334,7 @@ public class PuzzleListScene extends TransitionalScene implements ScrollList.OnI
     public void onClick(ButtonSprite pButtonSprite, float pTouchAreaLocalX, float pTouchAreaLocalY) {
         // The difficulty button is the only button this listener handles.
         if (difficulty == pButtonSprite) {
-            showDialog(13);
+            showDialog(DIALOG_DIFFICULTY_LEVEL);
         }
     }
 

@@ -2,6 +2,7 @@ package by.briretor.kakuro.scene;
 
 import by.briretor.kakuro.R;
 import by.briretor.kakuro.resource.Game;
+import by.briretor.kakuro.navigation.NavigationController;
 
 import org.andengine.entity.modifier.MoveYModifier;
 import org.andengine.entity.sprite.Sprite;
@@ -37,7 +38,7 @@ public class SplashScene extends TransitionalScene {
     public void animateOut() {
         // Slides the logo down to y = height, off the bottom edge. At 0.75 s it ends before the
         // 0.8 s out timer hides the scene.
-        MoveYModifier modifier = new MoveYModifier(0.75f, splashTextPositionY, height, EaseCubicOut.getInstance());
+        MoveYModifier modifier = new MoveYModifier(NavigationController.TRANSITION_DURATION, splashTextPositionY, height, EaseCubicOut.getInstance());
         modifier.setAutoUnregisterWhenFinished(true);
         splashText.registerEntityModifier(modifier);
     }

@@ -274,7 +274,7 @@ public class DigitsPanel extends Rectangle
 			{
 				listener.onNotesModeChanged();
 			}
-			if (index != -1)
+			if (index != NO_INDEX)
 			{
 				buttons[index].revertState();
 				index = NO_INDEX;
@@ -298,7 +298,7 @@ public class DigitsPanel extends Rectangle
 		if (pSceneTouchEvent.isActionOutside() || pSceneTouchEvent.isActionCancel()
 				|| !this.contains(pSceneTouchEvent.getX(), pSceneTouchEvent.getY()))
 		{
-			if (index != -1)
+			if (index != NO_INDEX)
 			{
 				buttons[index].revertState();
 				index = NO_INDEX;
@@ -308,7 +308,7 @@ public class DigitsPanel extends Rectangle
 
 		if (pSceneTouchEvent.isActionDown())
 		{
-			if (index != -1)
+			if (index != NO_INDEX)
 			{
 				buttons[index].revertState();
 			}
@@ -320,7 +320,7 @@ public class DigitsPanel extends Rectangle
 			// Sliding across the digits moves the press highlight to the button under the finger.
 			if (index != current)
 			{
-				if (index != -1)
+				if (index != NO_INDEX)
 				{
 					buttons[index].revertState();
 				}
@@ -331,7 +331,7 @@ public class DigitsPanel extends Rectangle
 		else if (pSceneTouchEvent.isActionUp())
 		{
 			Log.d(TAG, "pressed: " + (index + 1));
-			if (index != -1)
+			if (index != NO_INDEX)
 			{
 				// A button that was not selected before the press becomes selected. Any other
 				// button is unselected. In normal mode all other buttons are cleared first, so
