@@ -203,13 +203,11 @@ public class KakuroActivity extends SimpleLayoutGameActivity {
 		
 		Camera camera = new Camera(0, 0, cameraWidth, cameraHeight);
 		
-		EngineOptions options = new EngineOptions(
+		return new EngineOptions(
 				true, 
 				EngineOptions.ScreenOrientation.PORTRAIT_FIXED, 
 				new RatioResolutionPolicy(cameraWidth, cameraHeight), 
 				camera);
-		
-		return options;
 	}
 
 	@Override
@@ -221,8 +219,7 @@ public class KakuroActivity extends SimpleLayoutGameActivity {
 
 	@Override
 	protected Scene onCreateScene() {
-		Scene scene = game.onCreateScene(getVertexBufferObjectManager());
-		return scene;
+		return game.onCreateScene(getVertexBufferObjectManager());
 	}
 	
 	@Override

@@ -21,8 +21,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String referrer = intent.getExtras().getString(REFERRER);
 
-        SettingsManager prefsManager = SettingsManager.getInstance(context);
-        prefsManager.setInstallReferrer(referrer);
+        SettingsManager.getInstance(context).setInstallReferrer(referrer);
 
         Log.d(TAG, "Referrer is: " + referrer);
     }

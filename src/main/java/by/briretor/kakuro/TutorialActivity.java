@@ -5,7 +5,6 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -14,7 +13,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
-import android.text.Spanned;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.animation.Animation;
@@ -99,8 +97,7 @@ public class TutorialActivity extends Activity implements OnClickListener {
     private boolean startedAutomatically;
 
     private int getSavedStep() {
-        SharedPreferences prefs = getSharedPreferences(TUTORIAL_PREFS, MODE_PRIVATE);
-        return prefs.getInt(SAVED_STEP, 0);
+        return getSharedPreferences(TUTORIAL_PREFS, MODE_PRIVATE).getInt(SAVED_STEP, 0);
     }
 
     /**
@@ -166,8 +163,7 @@ public class TutorialActivity extends Activity implements OnClickListener {
         case DIALOG_HELLO: {
             final GameDialog helloDialog = new GameDialog(this);
             helloDialog.hideTitle();
-            Spanned message = Html.fromHtml(getString(R.string.tutorial_hello_message));
-            helloDialog.setMessage(message);
+            helloDialog.setMessage(Html.fromHtml(getString(R.string.tutorial_hello_message)));
             helloDialog.setPositiveButton(R.string.ok, new OnClickListener() {
 
                 @Override
@@ -204,8 +200,7 @@ public class TutorialActivity extends Activity implements OnClickListener {
 
     @SuppressWarnings("deprecation")
     private void setTutorialText(int step) {
-        Spanned message = Html.fromHtml(texts[step]);
-        tutorialText.setText(message);
+        tutorialText.setText(Html.fromHtml(texts[step]));
     }
     
     @Override
@@ -315,8 +310,7 @@ public class TutorialActivity extends Activity implements OnClickListener {
         
         // Saved on every stop, so reopening the tutorial resumes at the last viewed step, even
         // after finishing or skipping.
-        SharedPreferences savedPrefs = getSharedPreferences(TUTORIAL_PREFS, MODE_PRIVATE);
-        Editor editor = savedPrefs.edit();
+        Editor editor = getSharedPreferences(TUTORIAL_PREFS, MODE_PRIVATE).edit();
         editor.putInt(SAVED_STEP, step);
         // commit writes synchronously, so the step is stored before the activity can be killed.
         editor.commit();

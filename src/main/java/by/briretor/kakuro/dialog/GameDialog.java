@@ -94,8 +94,7 @@ public class GameDialog extends Dialog {
      */
     @Override
     public void setTitle(int id) {
-        final String sTitle = getContext().getString(id);
-        setTitle(sTitle);
+        setTitle(getContext().getString(id));
     }
 
     public void setTitle(String sTitle) {
@@ -108,8 +107,7 @@ public class GameDialog extends Dialog {
     }
 
     public void setMessage(int id) {
-        String sMessage = getContext().getString(id);
-        setMessage(sMessage);
+        setMessage(getContext().getString(id));
     }
 
     public void setMessage(String sMessage) {

@@ -105,8 +105,7 @@ public class HintDialog extends Dialog implements View.OnClickListener {
             ((View) positive.getParent()).setVisibility(View.VISIBLE);
             negative.setText(R.string.no);
             positive.setText(R.string.yes);
-            String titleText = getContext().getString(R.string.hints_title, count);
-            title.setText(titleText);
+            title.setText(getContext().getString(R.string.hints_title, count));
             message.setText(R.string.hints_message);
         }
     }

@@ -58,7 +58,7 @@ public class DynamicLimitedFpsEngine extends Engine {
       int time = (int)(deltaFrameLengthNanoseconds / 1000000L);
       // The sub-millisecond remainder is dropped, so a 16.6 ms gap sleeps 16 ms. The engine is
       // still told the full delta, so game time moves by the preferred frame length.
-      long milliseconds = (long)time;
+      long milliseconds = time;
       try {
         Thread.sleep(milliseconds);
       } catch (InterruptedException ie) {

@@ -98,8 +98,7 @@ public class FlowersMapParser extends DefaultHandler {
       int x = Integer.parseInt(attributes.getValue(X_ATTR));
       int y = Integer.parseInt(attributes.getValue(Y_ATTR));
 
-      Point p = new Point(x, y);
-      points.add(p);
+      points.add(new Point(x, y));
     }
   }
 }

@@ -51,8 +51,7 @@ public class ProtoPuzzleParser extends PuzzleParser {
             new ArrayList<PuzzleMetaInfoProto.PuzzleMetaInfo>();
         // Two groups with the same size: the later one replaces the earlier.
         result.put(g.getSize(), list);
-        List<PuzzleMetaInfoProto.PuzzleMetaInfo> infos = g.getInfosList();
-        list.addAll(infos);
+        list.addAll(g.getInfosList());
       }
 
       diff += System.currentTimeMillis();

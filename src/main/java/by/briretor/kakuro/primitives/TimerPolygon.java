@@ -72,12 +72,11 @@ public class TimerPolygon extends Polygon {
 	
 	public static TimerPolygon newInstance(final float pX, final float pY, final float width, final float height,
 			final VertexBufferObjectManager pVertexBufferObjectManager) {
-		final float mX = pX, mY = pY;
 		final float[] vertexX = new float[POINTS];
 		final float[] vertexY = new float[POINTS];
 		
 		//Reset box vertexes
-		resetVertices(vertexX, vertexY, mX, mY, width, height);
+		resetVertices(vertexX, vertexY, pX, pY, width, height);
 		
 		PointF point1 = new PointF();
 		PointF point2 = new PointF();
@@ -379,8 +378,7 @@ public class TimerPolygon extends Polygon {
 	}
 	
 	private void updateVericies() {
-		final List<Vector2> vectors = triangulator.computeTriangles(buildListOfVector());
-		updateVertices(vectors);
+		updateVertices(triangulator.computeTriangles(buildListOfVector()));
 		// The new positions reach the GPU only after the buffer is marked dirty.
 		mMeshVertexBufferObject.setDirtyOnHardware();
 	}

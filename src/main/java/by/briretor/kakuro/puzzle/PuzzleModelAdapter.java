@@ -75,15 +75,13 @@ public class PuzzleModelAdapter {
                     for (int i = x + 1; i < x + 1 + size; i++) {
                         // A cell crossed by two blocks is replaced by the later block's EmptyCell,
                         // so both blocks must give it the same answer.
-                        EmptyCell emptyCell = new EmptyCell(answers.get(i - x - 1));
-                        cells[y][i] = emptyCell;
+                        cells[y][i] = new EmptyCell(answers.get(i - x - 1));
                     }
                     break;
                 }
                 case VERTICAL: {
                     for (int i = y + 1; i < y + 1 + size; i++) {
-                        EmptyCell emptyCell = new EmptyCell(answers.get(i - y - 1));
-                        cells[i][x] = emptyCell;
+                        cells[i][x] = new EmptyCell(answers.get(i - y - 1));
                     }
                 }
             }

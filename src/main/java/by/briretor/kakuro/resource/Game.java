@@ -25,7 +25,6 @@ import org.andengine.engine.handler.IDrawHandler;
 import org.andengine.entity.IEntity;
 import org.andengine.entity.scene.Scene;
 import org.andengine.opengl.font.FontFactory;
-import org.andengine.opengl.font.FontManager;
 import org.andengine.opengl.texture.TextureManager;
 import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlasTextureRegionFactory;
 import org.andengine.opengl.util.GLHelper;
@@ -193,8 +192,7 @@ public class Game implements LoaderThread.LoadingResultListener {
                 // available.
                 if (count == 0) {
                     //first draw
-                    FontManager fontManager = engine.getFontManager();
-                    fontManager.updateFonts(pGLState);
+                    engine.getFontManager().updateFonts(pGLState);
                     System.gc();
                 }
                 Log.d(TAG, "IDrawHandler.onDraw: " + count);
@@ -224,8 +222,7 @@ public class Game implements LoaderThread.LoadingResultListener {
     }
 
     public KakuroActivity getActivity() {
-        KakuroActivity activity = kakuroActivity.get();
-        return activity;
+        return kakuroActivity.get();
     }
 
     public int getWidth() {

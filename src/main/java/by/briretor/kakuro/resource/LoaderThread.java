@@ -134,7 +134,7 @@ public class LoaderThread extends Thread {
         long totalTime = System.currentTimeMillis() + startTime;
         // For example, with a 2000 ms minimum and a 1200 ms load, it sleeps 800 ms and logs 2000
         // ms.
-        long delta = (long) minSplashTime - totalTime;
+        long delta = minSplashTime - totalTime;
         long additionalTimeWaited = 0;
         if (delta > 0) {
             Log.d(TAG, "load took only " + totalTime + " ms, need to wait additional " + delta + " ms");

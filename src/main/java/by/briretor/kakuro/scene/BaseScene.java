@@ -80,13 +80,11 @@ public abstract class BaseScene extends Entity {
      * The string is resolved on the calling thread; only the display is posted.
      */
     public void toastShort(final int id) {
-        final String text = ctx.getResources().getString(id);
-        toast(text, Toast.LENGTH_SHORT);
+        toast(ctx.getResources().getString(id), Toast.LENGTH_SHORT);
     }
 
     public void toastLong(final int id) {
-        final String text = ctx.getResources().getString(id);
-        toast(text, Toast.LENGTH_LONG);
+        toast(ctx.getResources().getString(id), Toast.LENGTH_LONG);
     }
 
     public void toast(final String text, final int length) {

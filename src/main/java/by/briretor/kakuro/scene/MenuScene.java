@@ -322,9 +322,7 @@ public class MenuScene extends DelayedTouchFilterScene {
     }
     
     private boolean hasSavedGame() {
-        final boolean result;
-        result = settingsManager.hasSavedGame();
-        return result;
+        return settingsManager.hasSavedGame();
     }
 
     private void showScore() {

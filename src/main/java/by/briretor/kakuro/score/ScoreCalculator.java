@@ -42,8 +42,7 @@ public class ScoreCalculator {
         int baseTimeBonus;
 
         if (seconds < timeout) {
-            int timeBonus = timeout - seconds;
-            baseTimeBonus = timeBonus * BONUS_PER_SECOND;
+            baseTimeBonus = (timeout - seconds) * BONUS_PER_SECOND;
         } else if (seconds < timeout * 2) {
             // Penalty grows linearly from 0 toward 25, half of PENALTY_FOR_TIME, as seconds near
             // twice the timeout.

@@ -365,8 +365,7 @@ public class SettingsManager {
                             boolean[] notesFlags = empty.getNotes();
                             JSONArray notes = new JSONArray();
                             for (int k = 0; k < notesFlags.length; k++) {
-                                boolean note = notesFlags[k];
-                                if (note) {
+                                if (notesFlags[k]) {
                                     notes.put(k);
                                 }
                             }
@@ -412,8 +411,7 @@ public class SettingsManager {
                     if (cell instanceof EmptyCell) {
                         EmptyCell emptyCell = (EmptyCell) cell;
                         if (obj.has(VALUE_KEY)) {
-                            int value = obj.getInt(VALUE_KEY);
-                            emptyCell.setValue(value);
+                            emptyCell.setValue(obj.getInt(VALUE_KEY));
                         } else if (obj.has(NOTES_KEY)) {
                             JSONArray notes = obj.getJSONArray(NOTES_KEY);
                             for (int j = 0; j < notes.length(); j++) {
@@ -753,8 +751,7 @@ public class SettingsManager {
     }
 
     public int getVoteOfferedCount() {
-        int offered = prefs.getInt(VOTE_OFFERED_COUNT, 0);
-        return offered;
+        return prefs.getInt(VOTE_OFFERED_COUNT, 0);
     }
 
     private void setInteger(String key, int value) {
@@ -768,8 +765,7 @@ public class SettingsManager {
     }
 
     public int getExitsCount() {
-        int exits = prefs.getInt(EXITS_COUNT, 0);
-        return exits;
+        return prefs.getInt(EXITS_COUNT, 0);
     }
 
     public void incrementExitsCount() {

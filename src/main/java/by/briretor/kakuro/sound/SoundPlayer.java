@@ -125,8 +125,7 @@ public class SoundPlayer {
         AudioManager mgr = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
         float streamVolumeCurrent = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
         float streamVolumeMax = mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        float volume = streamVolumeCurrent / streamVolumeMax;
-        return volume;
+        return streamVolumeCurrent / streamVolumeMax;
     }
 
     public void pauseBackgroundMusic() {

@@ -77,8 +77,7 @@ public class TextureMap {
 		for (int i = 0; i < descriptions.length; i++) {
 			// The region has no position yet; build() assigns it. If the same name is loaded
 			// again, put() replaces the earlier region.
-			ITextureRegion texture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(atlas, ctx, descriptions[i]);
-			nameToRegionMap.put(descriptions[i], texture);
+			nameToRegionMap.put(descriptions[i], BitmapTextureAtlasTextureRegionFactory.createFromAsset(atlas, ctx, descriptions[i]));
 		}
 		
 		// The listener is attached before build() and load() so that it receives their callbacks.

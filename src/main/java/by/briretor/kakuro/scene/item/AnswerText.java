@@ -88,8 +88,8 @@ public class AnswerText extends Entity {
 	 */
 	private PointF getPosition(int pos, float pWidth, float pHeight) {
 	
-		float xw = width / (float) COLS;
-		float xh = height / (float) ROWS;
+		float xw = width / COLS;
+		float xh = height / ROWS;
 		
 		int col = pos / ROWS;
 		int row = pos % COLS;

@@ -343,8 +343,7 @@ public class DigitsPanel extends Rectangle
 						for (int i = 0; i < buttons.length; i++)
 						{
 							DigitButton button = buttons[i];
-							DigitButton.State state = button.getState();
-							if (state != DigitButton.State.NORMAL)
+							if (button.getState() != DigitButton.State.NORMAL)
 							{
 								button.setState(DigitButton.State.NORMAL);
 							}
@@ -443,8 +442,7 @@ public class DigitsPanel extends Rectangle
 		{
 			for (int i = 0; i < notes.length; i++)
 			{
-				boolean hasNote = notes[i];
-				buttons[i].setState(hasNote ? State.SELECTED : State.NORMAL);
+				buttons[i].setState(notes[i] ? State.SELECTED : State.NORMAL);
 			}
 		}
 	}

@@ -296,8 +296,7 @@ public class ScrollList extends Rectangle
 
 	@Override
 	public void onClick(ButtonSprite pButtonSprite, float pTouchAreaLocalX, float pTouchAreaLocalY) {
-		final boolean ignore = TouchEventFilter.isEventTooOld(pButtonSprite);
-		if (ignore) {
+		if (TouchEventFilter.isEventTooOld(pButtonSprite)) {
 			return;
 		}
 		// Here "down" means offset decreases: the up arrow moves the content down to reveal
@@ -420,8 +419,7 @@ public class ScrollList extends Rectangle
 			return;
 		}
 		Log.d(TAG, "scrollDown");
-		boolean scrolling = startScrolling(ScrollDirection.DOWN);
-		if (!scrolling) {
+		if (!startScrolling(ScrollDirection.DOWN)) {
 			return;
 		}
 		// fade out the backmost element
@@ -462,8 +460,7 @@ public class ScrollList extends Rectangle
 			return;
 		}
 		Log.d(TAG, "scrollUp");
-		boolean scrolling = startScrolling(ScrollDirection.UP);
-		if (!scrolling) {
+		if (!startScrolling(ScrollDirection.UP)) {
 			return;
 		}
 		// fade out the frontmost element

@@ -41,8 +41,7 @@ public class TextCache {
 
 	private CachedText createCachedText(Queue<CachedText> queue,
 			VertexBufferObjectManager vboManager, Font font, int maxLength) {
-		CachedText text = new CachedText(queue, font, vboManager, maxLength);
-		return text;
+		return new CachedText(queue, font, vboManager, maxLength);
 	}
 
 	private Queue<CachedText> getOrCreateQueue(Font font) {
@@ -58,8 +57,7 @@ public class TextCache {
 		Log.d(TAG, "allocating " + cacheSize + " text items in cache");
 		Queue<CachedText> queue = getOrCreateQueue(font);
 		for (int i = 0; i < cacheSize; i++) {
-			CachedText text = createCachedText(queue, vboManager, font, maxLength);
-			queue.add(text);
+			queue.add(createCachedText(queue, vboManager, font, maxLength));
 		}
 	}
 
