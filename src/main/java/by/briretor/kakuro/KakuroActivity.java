@@ -320,9 +320,9 @@ public class KakuroActivity extends SimpleLayoutGameActivity {
 		boolean result = false;
 		
 		SettingsManager settingsManager = SettingsManager.getInstance(getApplicationContext());
-		int votesCount = settingsManager.getVoteOfferedCount();
+		int voteOfferedCount = settingsManager.getVoteOfferedCount();
 		
-		if(!settingsManager.isVoteOfferAccepted() && votesCount <= 50) {	
+		if(!settingsManager.isVoteOfferAccepted() && voteOfferedCount <= 50) {	
 			settingsManager.incrementExitsCount();
 			int exitCount = settingsManager.getExitsCount();
 

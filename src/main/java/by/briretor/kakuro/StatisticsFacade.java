@@ -11,10 +11,7 @@ import java.util.Map;
  */
 public class StatisticsFacade {
     private static final String LOADING_ERROR_EVENT = "loading_error";
-	/**
-	 * Despite the name, this is the parameter key in onLoadingError, not an event name.
-	 */
-	private static final String LOADING_ERROR_FAILED_TASK_EVENT = "failed_task";
+	private static final String LOADING_ERROR_FAILED_TASK_PARAM = "failed_task";
 
     private static final String OLD_OPENGLES_EVENT = "opengles_too_old";
 
@@ -124,7 +121,7 @@ public class StatisticsFacade {
     public static void onLoadingError(String failedTaskName) {
         Map<String, String> parameters = new HashMap<String, String>();
         // The task name goes in unchanged; HashMap accepts a null value here.
-        parameters.put(LOADING_ERROR_FAILED_TASK_EVENT, failedTaskName);
+        parameters.put(LOADING_ERROR_FAILED_TASK_PARAM, failedTaskName);
         onEvent(LOADING_ERROR_EVENT, parameters);
     }
 

@@ -31,8 +31,8 @@ public class PuzzlesAdapter extends BaseAdapter<String> {
     private final SettingsManager settings;
     private final ITextureRegion lockRegion;
 
-    public PuzzlesAdapter(Game game, String[] result) {
-        super(result);
+    public PuzzlesAdapter(Game game, String[] groupNames) {
+        super(groupNames);
 
         this.index = game.getTypeIndex();
         this.vboManager = game.getEngine().getVertexBufferObjectManager();

@@ -429,7 +429,7 @@ public class TimerPolygon extends Polygon {
 	}
 	
 	public static interface TimerListener {
-		void onTimerFinished(TimerPolygon rectangle);
+		void onTimerFinished(TimerPolygon timer);
 	}
 	
 	public void setTimerListener(TimerListener listener) {

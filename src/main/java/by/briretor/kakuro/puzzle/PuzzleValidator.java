@@ -66,8 +66,8 @@ public class PuzzleValidator {
                     if (hintCell.hasHorizontalHint()) {
                         Arrays.fill(digits, false);
                         int realSum = 0;
-                        boolean invariantHorizontalError = false;
-                        boolean completeExecution = true;
+                        boolean horizontalDigitRepeated = false;
+                        boolean runComplete = true;
                         // A run is the empty cells to the right of the hint, up to the first
                         // non-empty cell or the grid edge.
                         for (int k = j + 1; k < width; k++) {
@@ -79,31 +79,31 @@ public class PuzzleValidator {
                             // A blank ends the run: the run is marked incomplete and its sum is
                             // not checked.
                             if (value == EmptyCell.NO_VALUE) {
-                                completeExecution = false;
+                                runComplete = false;
                                 result = CheckResult.INCOMPLETE;
                                 break;
                             }
                             realSum += value;
                             // Values must be 1..9 because digits is indexed by value - 1.
                             if (digits[value - 1]) {
-                                invariantHorizontalError = true;
+                                horizontalDigitRepeated = true;
                             } else {
                                 digits[value - 1] = true;
                             }
                         }
-                        hintCell.setCompleteHorizontal(completeExecution);
+                        hintCell.setCompleteHorizontal(runComplete);
                         boolean horizontalSumValid = false;
                         // The sum check and the repeat check are separate. With hint 10, the run
                         // 3,7 passes; the run 5,5 sets horizontalSumValid true but still gives
                         // MISTAKE.
-                        if (completeExecution) {
+                        if (runComplete) {
                             if (realSum != hintCell.getHorizontalHint()) {
                                 if (result == CheckResult.SOLVED) {
                                     result = CheckResult.MISTAKE;
                                 }
                             } else {
                                 horizontalSumValid = true;
-                                if (invariantHorizontalError) {
+                                if (horizontalDigitRepeated) {
                                     if (result == CheckResult.SOLVED) {
                                         result = CheckResult.MISTAKE;
                                     }
@@ -117,8 +117,8 @@ public class PuzzleValidator {
                     if (hintCell.hasVerticalHint()) {
                         Arrays.fill(digits, false);
                         int realSum = 0;
-                        boolean invariantVerticalError = false;
-                        boolean completeExecution = true;
+                        boolean verticalDigitRepeated = false;
+                        boolean runComplete = true;
                         // Same rules as the horizontal check, walking down the column.
                         for (int k = i + 1; k < height; k++) {
                             Cell verticalCell = cells[k][j];
@@ -127,27 +127,27 @@ public class PuzzleValidator {
                             }
                             int value = ((EmptyCell) verticalCell).getValue();
                             if (value == EmptyCell.NO_VALUE) {
-                                completeExecution = false;
+                                runComplete = false;
                                 result = CheckResult.INCOMPLETE;
                                 break;
                             }
                             realSum += value;
                             if (digits[value - 1]) {
-                                invariantVerticalError = true;
+                                verticalDigitRepeated = true;
                             } else {
                                 digits[value - 1] = true;
                             }
                         }
-                        hintCell.setCompleteVertical(completeExecution);
+                        hintCell.setCompleteVertical(runComplete);
                         boolean verticalSumValid = false;
-                        if (completeExecution) {
+                        if (runComplete) {
                             if (realSum != hintCell.getVerticalHint()) {
                                 if (result == CheckResult.SOLVED) {
                                     result = CheckResult.MISTAKE;
                                 }
                             } else {
                                 verticalSumValid = true;
-                                if (invariantVerticalError) {
+                                if (verticalDigitRepeated) {
                                     if (result == CheckResult.SOLVED) {
                                         result = CheckResult.MISTAKE;
                                     }

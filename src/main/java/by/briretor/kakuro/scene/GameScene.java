@@ -619,8 +619,8 @@ public class GameScene extends DelayedTouchFilterScene implements ButtonSprite.O
     protected void onOutAnimationEnd() {
         // The hint cooldown and the elapsed time are saved before the timer and field are reset,
         // since stop and reset would lose them.
-        float remainingTimeSeconds = timer.getEllapsed();
-        settings.saveHintTimeout(remainingTimeSeconds);
+        float elapsedSeconds = timer.getEllapsed();
+        settings.saveHintTimeout(elapsedSeconds);
         saveElapsedTime();
         digitsPanel.reset();
         gameField.reset();
@@ -787,14 +787,11 @@ public class GameScene extends DelayedTouchFilterScene implements ButtonSprite.O
         return offset;
     }
 
-    /**
-     * id is an index into groupIds, not a puzzle id.
-     */
-    private void startLoadingPuzzle(int id) {
+    private void startLoadingPuzzle(int groupIndex) {
         // The start is stored negated so that adding the current time later leaves the duration,
         // e.g. -1000 + 1250 = 250 ms. It is only logged on a successful load.
         long start = -System.currentTimeMillis();
-        int groupId = groupIds[id];
+        int groupId = groupIds[groupIndex];
         puzzleId = settings.getPuzzleNumber(groupId);
         PuzzleManager manager = PuzzleManager.getInstance(ctx);
         int maxId = manager.getPuzzlesCount(groupId);
@@ -826,7 +823,7 @@ public class GameScene extends DelayedTouchFilterScene implements ButtonSprite.O
             }
 
             // Dialog 8 is shown only for groups after the first.
-            if (!settings.isZoomTutorialPassed() && id >= 1) {
+            if (!settings.isZoomTutorialPassed() && groupIndex >= 1) {
                 showDialog(DIALOG_ZOOM_CONTROL_TUTORIAL);
             }
 
@@ -838,14 +835,14 @@ public class GameScene extends DelayedTouchFilterScene implements ButtonSprite.O
         }
     }
 
-    public void startLoadingPuzzleAsync(final int id) {
+    public void startLoadingPuzzleAsync(final int groupIndex) {
         // The group index is kept so restart and next-puzzle reload the same group.
-        groupIndex = id;
+        this.groupIndex = groupIndex;
         game.getHandler().post(new Runnable() {
             public void run() {
                 AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
                     protected Void doInBackground(Void... params) {
-                        startLoadingPuzzle(id);
+                        startLoadingPuzzle(groupIndex);
                         return null;
                     }
                 };
@@ -1127,11 +1124,11 @@ public class GameScene extends DelayedTouchFilterScene implements ButtonSprite.O
      * value -1 marks a cell without a digit. Erase is enabled when the cell holds a digit or
      * notes.
      */
-    public void onCellSelected(int value, boolean hasNotes, boolean[] definiteNotes) {
+    public void onCellSelected(int value, boolean hasNotes, boolean[] notes) {
         if (value != -1) {
             digitsPanel.select(value);
         } else if (hasNotes) {
-            digitsPanel.select(definiteNotes);
+            digitsPanel.select(notes);
         } else {
             digitsPanel.clearSelection();
             buttonErase.setEnabled(false);

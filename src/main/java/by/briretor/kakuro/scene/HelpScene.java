@@ -26,22 +26,22 @@ public class HelpScene extends DelayedTouchFilterScene {
     private final float[] BUTTONS_TOP_MARGIN = { 55, 90 };
     private final float[] BUTTONS_MARGIN = { 30, 50 };
 
-    public HelpScene(final Game activity, final int width, final int height, final float scale) {
-        super(activity, width, height, scale);
+    public HelpScene(final Game game, final int width, final int height, final float scale) {
+        super(game, width, height, scale);
 
         final Font font = textureMap.getFont("Berlin Sans FB.ttf");
 
-        final int type = activity.getTypeIndex();
+        final int type = game.getTypeIndex();
 
         float x = BUTTONS_LEFT_MARGIN[type];
         float y = BUTTONS_TOP_MARGIN[type];
 
-        final ITextureRegion up_normal = textureMap.get("menu_button_normal.png");
-        final ITextureRegion up_pressed = textureMap.get("menu_button_pressed.png");
+        final ITextureRegion buttonNormal = textureMap.get("menu_button_normal.png");
+        final ITextureRegion buttonPressed = textureMap.get("menu_button_pressed.png");
 
         rules = new Button.Builder(ctx, scene, vboManager)
-                .setNormalTextureRegion(up_normal)
-                .setPressedTextureRegion(up_pressed)
+                .setNormalTextureRegion(buttonNormal)
+                .setPressedTextureRegion(buttonPressed)
                 .setText(font, ctx.getString(R.string.tutorial_title))
                 .setParent(parchmentScroll)
                 .setPosition(x, y)
@@ -53,8 +53,8 @@ public class HelpScene extends DelayedTouchFilterScene {
         y += BUTTONS_MARGIN[type] + rules.getHeightScaled();
 
         zoomControl = new Button.Builder(ctx, scene, vboManager)
-                .setNormalTextureRegion(up_normal)
-                .setPressedTextureRegion(up_pressed)
+                .setNormalTextureRegion(buttonNormal)
+                .setPressedTextureRegion(buttonPressed)
                 .setText(font, ctx.getString(R.string.gestures_title))
                 .setParent(parchmentScroll)
                 .setPosition(x, y)
@@ -65,8 +65,8 @@ public class HelpScene extends DelayedTouchFilterScene {
         y += BUTTONS_MARGIN[type] + rules.getHeightScaled();
 
         toolbar = new Button.Builder(ctx, scene, vboManager)
-                .setNormalTextureRegion(up_normal)
-                .setPressedTextureRegion(up_pressed)
+                .setNormalTextureRegion(buttonNormal)
+                .setPressedTextureRegion(buttonPressed)
                 .setText(font, ctx.getString(R.string.toolbar_title))
                 .setParent(parchmentScroll)
                 .setPosition(x, y)
@@ -76,8 +76,8 @@ public class HelpScene extends DelayedTouchFilterScene {
         y += BUTTONS_MARGIN[type] + toolbar.getHeightScaled();
 
         back = new Button.Builder(ctx, scene, vboManager)
-                .setNormalTextureRegion(up_normal)
-                .setPressedTextureRegion(up_pressed)
+                .setNormalTextureRegion(buttonNormal)
+                .setPressedTextureRegion(buttonPressed)
                 .setText(font, ctx.getString(R.string.settings_back))
                 .setParent(parchmentScroll)
                 .setPosition(x, y)

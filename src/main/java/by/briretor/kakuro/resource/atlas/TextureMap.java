@@ -121,9 +121,9 @@ public class TextureMap {
 		Collections.addAll(list, DecorAndSplash.DESCRIPTIONS);
 		list.add(ctx.getString(R.string.splash_screen_logo));
 		// toArray with an empty array returns a new array sized to the list, here four names.
-		String[] temp = {};
-		temp = list.toArray(temp);		
-		loadDesriptions(DecorAndSplash.MAP_WIDTH, DecorAndSplash.MAP_HEIGHT, temp, BitmapTexture.BitmapTextureFormat.RGBA_8888, null);
+		String[] descriptions = {};
+		descriptions = list.toArray(descriptions);		
+		loadDesriptions(DecorAndSplash.MAP_WIDTH, DecorAndSplash.MAP_HEIGHT, descriptions, BitmapTexture.BitmapTextureFormat.RGBA_8888, null);
 	}
 	
 	

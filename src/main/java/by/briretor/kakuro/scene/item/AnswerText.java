@@ -88,14 +88,14 @@ public class AnswerText extends Entity {
 	 */
 	private PointF getPosition(int pos, float pWidth, float pHeight) {
 	
-		float xw = width / COLS;
-		float xh = height / ROWS;
+		float slotWidth = width / COLS;
+		float slotHeight = height / ROWS;
 		
-		int col = pos / ROWS;
-		int row = pos % COLS;
+		int row = pos / ROWS;
+		int col = pos % COLS;
 		
-		point.x = row * xw + (xw - pWidth) / 2;
-		point.y = col * xh + (xh - pHeight) / 2;
+		point.x = col * slotWidth + (slotWidth - pWidth) / 2;
+		point.y = row * slotHeight + (slotHeight - pHeight) / 2;
 		
 		return point;
 	}

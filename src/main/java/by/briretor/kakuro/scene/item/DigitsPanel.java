@@ -50,15 +50,15 @@ public class DigitsPanel extends Rectangle
 		private State state = State.NORMAL;
 		private State prevState = State.NORMAL;
 
-		private final int index;
+		private final int typeIndex;
 		private final Text text;
 		private final Sprite normal;
 		private final Sprite pressed;
 		private final Sprite selected;
 
-		public DigitButton(Text text, Sprite normal, Sprite pressed, Sprite selected, int index)
+		public DigitButton(Text text, Sprite normal, Sprite pressed, Sprite selected, int typeIndex)
 		{
-			this.index = index;
+			this.typeIndex = typeIndex;
 			this.text = text;
 			this.normal = normal;
 			this.pressed = pressed;
@@ -83,7 +83,7 @@ public class DigitsPanel extends Rectangle
 				{
 				case PRESSED:
 					pressed.setVisible(false);
-					text.setPosition(text.getX(), text.getY() + TEXT_MARGIN[index]);
+					text.setPosition(text.getX(), text.getY() + TEXT_MARGIN[typeIndex]);
 					switch (state)
 					{
 					case SELECTED:
@@ -102,7 +102,7 @@ public class DigitsPanel extends Rectangle
 					{
 					case PRESSED:
 						pressed.setVisible(true);
-						text.setPosition(text.getX(), text.getY() - TEXT_MARGIN[index]);
+						text.setPosition(text.getX(), text.getY() - TEXT_MARGIN[typeIndex]);
 						break;
 					case NORMAL:
 						normal.setVisible(true);
@@ -115,7 +115,7 @@ public class DigitsPanel extends Rectangle
 					{
 					case PRESSED:
 						pressed.setVisible(true);
-						text.setPosition(text.getX(), text.getY() - TEXT_MARGIN[index]);
+						text.setPosition(text.getX(), text.getY() - TEXT_MARGIN[typeIndex]);
 						break;
 					case SELECTED:
 						selected.setVisible(true);

@@ -423,9 +423,9 @@ public class ScrollList extends Rectangle
 			return;
 		}
 		// fade out the backmost element
-		AlphaModifier toSmall = new AlphaModifier(duration, 1f, 0f, hideListener, EaseCubicOut.getInstance());
-		toSmall.setAutoUnregisterWhenFinished(true);
-		items.removeLast().registerEntityModifier(toSmall);
+		AlphaModifier fadeOut = new AlphaModifier(duration, 1f, 0f, hideListener, EaseCubicOut.getInstance());
+		fadeOut.setAutoUnregisterWhenFinished(true);
+		items.removeLast().registerEntityModifier(fadeOut);
 		// add new first element
 		IEntity first = items.getFirst();
 		RectangularShape item = getItem(offset - 1);
@@ -435,13 +435,13 @@ public class ScrollList extends Rectangle
 		// area, until the list moves down by scrollStep.
 		item.setPosition(0, first.getY() - (scrollStep));
 		// show added element
-		AlphaModifier toBig = new AlphaModifier(duration, 0f, 1f, showListener, EaseCubicIn.getInstance());
-		toBig.setAutoUnregisterWhenFinished(true);
-		item.registerEntityModifier(toBig);
+		AlphaModifier fadeIn = new AlphaModifier(duration, 0f, 1f, showListener, EaseCubicIn.getInstance());
+		fadeIn.setAutoUnregisterWhenFinished(true);
+		item.registerEntityModifier(fadeIn);
 		// scroll items
 		float from = list.getY();
-		float byY = list.getY() + scrollStep;
-		MoveYModifier moveModifier = new MoveYModifier(duration, from, byY, moveListener, easeFunction);
+		float to = list.getY() + scrollStep;
+		MoveYModifier moveModifier = new MoveYModifier(duration, from, to, moveListener, easeFunction);
 		moveModifier.setAutoUnregisterWhenFinished(true);
 		list.registerEntityModifier(moveModifier);
 		// Offset changes at once, not when the animation ends, so the next bound check already
@@ -464,9 +464,9 @@ public class ScrollList extends Rectangle
 			return;
 		}
 		// fade out the frontmost element
-		AlphaModifier toSmall = new AlphaModifier(duration, 1f, 0f, hideListener, EaseCubicOut.getInstance());
-		toSmall.setAutoUnregisterWhenFinished(true);
-		items.removeFirst().registerEntityModifier(toSmall);
+		AlphaModifier fadeOut = new AlphaModifier(duration, 1f, 0f, hideListener, EaseCubicOut.getInstance());
+		fadeOut.setAutoUnregisterWhenFinished(true);
+		items.removeFirst().registerEntityModifier(fadeOut);
 		// add new last element
 		IEntity last = items.getLast();
 		// The adapter position just past the last visible row. Example: offset 2 with 5 rows
@@ -476,9 +476,9 @@ public class ScrollList extends Rectangle
 		list.attachChild(item);
 		item.setPosition(0, last.getY() + scrollStep);
 		// show added element
-		AlphaModifier toBig = new AlphaModifier(duration, 0f, 1f, showListener, EaseCubicIn.getInstance());
-		toBig.setAutoUnregisterWhenFinished(true);
-		item.registerEntityModifier(toBig);
+		AlphaModifier fadeIn = new AlphaModifier(duration, 0f, 1f, showListener, EaseCubicIn.getInstance());
+		fadeIn.setAutoUnregisterWhenFinished(true);
+		item.registerEntityModifier(fadeIn);
 		// scroll items
 		MoveYModifier moveModifier = new MoveYModifier(duration, list.getY(), list.getY() - scrollStep, moveListener,
 				easeFunction);
