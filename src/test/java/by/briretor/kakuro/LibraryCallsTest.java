@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 16: the library calls PuzzleModelAdapter.buildPuzzleModel and HintsStore.getHints. */
+/** The library calls PuzzleModelAdapter.buildPuzzleModel and HintsStore.getHints. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryCallsTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 1 (failed loading), 14 and 15 of issue 8. */
+/** A failed load, the install referrer, and pausing. */
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleTest {
 

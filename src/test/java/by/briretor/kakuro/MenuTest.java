@@ -46,7 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 1, 2, 12 and 13 of issue 8: launch, the menu's Start and Remove ads, the back key. */
+/** Launch, the menu's Start and Remove ads, the back key, the globe and the rating offers. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 6: play with the digits panel and the toolbar; job 8: the in-game options menu. */
+/** Play with the digits panel and the toolbar, and the in-game options menu. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 9: a game left half done comes back through the menu's Resume after the app starts again. */
+/** A game left half done comes back through the menu's Resume after the app starts again. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedGameTest {
 

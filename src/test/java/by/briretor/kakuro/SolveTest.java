@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 7: solving a puzzle, the victory dialog and what follows it. */
+/** Solving a puzzle, the victory dialog and what follows it. */
 @RunWith(RobolectricTestRunner.class)
 public class SolveTest {
 
